@@ -1,0 +1,14 @@
+// Stands in for the Minecraft server's API (Bukkit 1.5.2, CraftBukkit v1_5_R2): only what the plugin and the console call.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public class Chest extends BlockState {
+	public Chest(Block block) {
+		super(block);
+	}
+
+	public Inventory getBlockInventory() {
+		return getInventory();
+	}
+}

@@ -1,0 +1,8 @@
+// Stands in for the Minecraft server's API (Bukkit 1.5.2, CraftBukkit v1_5_R2): only what the plugin and the console call.
+package org.bukkit.block;
+
+public class Dispenser extends BlockState {
+	public Dispenser(Block block) {
+		super(block);
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for the Minecraft server's API (Bukkit 1.5.2, CraftBukkit v1_5_R2): only what the plugin and the console call.
+package org.bukkit.event;
+
+public enum EventPriority {
+	NORMAL, HIGHEST
+}
