@@ -164,7 +164,7 @@ public class GravityMachine extends JavaPlugin {
 								lore.add(ChatColor.GRAY + "Uses left: " + ChatColor.GREEN + machineUses);
 							im.setLore(lore);
 						result.setItemMeta(im);
-						player.getInventory().addItem(gravityMachineItem);
+						player.getInventory().addItem(result);
 					}
 				}
 			} else if(cmd.getName().equalsIgnoreCase("gravity") && args[0].equalsIgnoreCase("test")) {

@@ -647,7 +647,7 @@ public class MachineListener implements Listener {
 									}
 									dispenser.update(true);
 								}
-							} else if (cb.getMaterialId() == 379) {
+							} else if (cb.getMaterialId() == 117) {
 								BrewingStand stand = (BrewingStand) b.getState();
 								if (getInventoryContents(stand.getLocation()) != null) {
 									stand.getInventory()
