@@ -28,18 +28,24 @@ public class World {
 		Location l = new Location(this, x, y, z);
 		Block b = blocks.get(l);
 		if (b == null) {
-			// Flat terrain: bedrock at y 0, stone up to y 63, air above
-			b = new Block(l, y == 0 ? Material.BEDROCK : y > 0 && y <= 63 ? Material.STONE : Material.AIR);
+			b = new Block(l, terrain(y));
 			blocks.put(l, b);
 		}
 		return b;
 	}
 
-	// As in 1.5.2: the height just above the highest block that is not air
+	// Flat terrain where no block was set: bedrock at y 0, stone up to y 63, air above
+	private static Material terrain(int y) {
+		return y == 0 ? Material.BEDROCK : y > 0 && y <= 63 ? Material.STONE : Material.AIR;
+	}
+
+	// As in 1.5.2: the height just above the highest block that is not air; it reads the blocks without keeping them
 	public int getHighestBlockYAt(int x, int z) {
-		int y = 255;
-		while (y >= 0 && getBlockAt(x, y, z).getType() == Material.AIR) y--;
-		return y + 1;
+		for (int y = 255; y >= 0; y--) {
+			Block b = blocks.get(new Location(this, x, y, z));
+			if ((b == null ? terrain(y) : b.getType()) != Material.AIR) return y + 1;
+		}
+		return 0;
 	}
 
 	public int getHighestBlockYAt(Location l) {
