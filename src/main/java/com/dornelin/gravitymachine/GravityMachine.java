@@ -153,7 +153,7 @@ public class GravityMachine extends JavaPlugin {
 			} else if(cmd.getName().equalsIgnoreCase("gravity") && args[0].equalsIgnoreCase("give")) {
 				if(sender instanceof Player) {
 					Player player = (Player) sender;
-					if((usePerms && !player.hasPermission("gravitymachine.give")) || !player.isOp()) {
+					if((usePerms && !player.hasPermission("gravitymachine.give")) || (!usePerms && !player.isOp())) {
 						player.sendMessage(ChatColor.RED + "You are not authorized to do that.");
 					} else {
 						ItemStack result = new ItemStack(Material.BEACON);
@@ -226,7 +226,7 @@ public class GravityMachine extends JavaPlugin {
 	
 	@SuppressWarnings("unchecked")
 	public <K, V> HashMap<K, V> loadHashMapFrom(File file) {
-		HashMap<K, V> result = null;
+		HashMap<K, V> result = new HashMap<K, V>();
 		ObjectInputStream ois = null;
 		try {
 			ois = new ObjectInputStream(new FileInputStream(file));

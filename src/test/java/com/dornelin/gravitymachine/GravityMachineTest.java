@@ -111,9 +111,12 @@ class GravityMachineTest {
 		assertEquals("§6Gravity Machine", server.getRecipes().get(0).getResult().getItemMeta().getDisplayName());
 		assertEquals("The ground rises beneath you!", GravityMachine.gravityMessage);
 
+		// An unreadable machines file leaves no machines, as a new one does
+		Files.write(new File(folder, "Data/machines.yml").toPath(), "not a map".getBytes(StandardCharsets.UTF_8));
 		start("heightOfLevitatation: 4", "usePermissions: true");
 		assertEquals(4, GravityMachine.heightOfLevitatation);
 		assertTrue(GravityMachine.usePerms);
+		assertTrue(plugin.alisten.allMachines.isEmpty());
 	}
 
 	@Test
@@ -138,8 +141,14 @@ class GravityMachineTest {
 	}
 
 	@Test
-	void craftingNeedsThePermissionWhenPermissionsAreUsed() throws Exception {
+	void craftingAndGivingNeedThePermissionWhenPermissionsAreUsed() throws Exception {
 		start("usePermissions: true");
+		steve.setOp(false);
+		command("give");
+		assertEquals("§cYou are not authorized to do that.", lastReceived());
+		steve.addPermission("gravitymachine.give");
+		command("give");
+		assertEquals(Material.BEACON, steve.getItemInHand().getType());
 		assertTrue(call(new CraftItemEvent(server.getRecipes().get(0).getResult(), steve)).isCancelled());
 		assertEquals("§cYou are not authorized to create gravity machines.", lastReceived());
 		steve.addPermission("gravitymachine.create");
