@@ -175,7 +175,7 @@ public class MachineListener implements Listener {
 		if (event.getAction() == Action.RIGHT_CLICK_BLOCK
 				&& event.getClickedBlock().getType() == Material.LEVER) {
 
-			Machine cMachine = null;
+			Machine currentMachine = null;
 
 			for (Machine m : allMachines) {
 				if (!m.leverLoc.deserialize().equals(
@@ -189,14 +189,12 @@ public class MachineListener implements Listener {
 					return;
 				}
 
-				cMachine = m;
+				currentMachine = m;
 				break;
 			}
 
-			if (cMachine == null)
+			if (currentMachine == null)
 				return;
-
-			Machine currentMachine = cMachine;
 
 			if (currentMachine.inProgress) {
 				player.sendMessage(ChatColor.GRAY
@@ -465,9 +463,8 @@ public class MachineListener implements Listener {
 		allBlocksMap.put("first", blocksMapFirst);
 		allBlocksMap.put("last", blocksMapLast);
 
-		ArrayList<Block> temp = placeFirstBlocks;
-		temp.addAll(placeLastBlocks);
-		blocksToBeRemoved.put(m, temp);
+		placeFirstBlocks.addAll(placeLastBlocks);
+		blocksToBeRemoved.put(m, placeFirstBlocks);
 
 		long endTime = System.nanoTime();
 		long duration = endTime - startTime;
