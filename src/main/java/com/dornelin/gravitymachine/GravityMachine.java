@@ -63,10 +63,8 @@ public class GravityMachine extends JavaPlugin {
 		//Begin Data Support
 		File fileDirectory = new File(this.getDataFolder(), "Data");
 		if(!fileDirectory.exists()) {
-			boolean success = false;
-			success = fileDirectory.mkdirs();
-			if(!success) {
-				this.getServer().getConsoleSender().sendMessage("[Gravity Machine]" + org.bukkit.ChatColor.RED + " Data folder could not be created.");
+			if(!fileDirectory.mkdirs()) {
+				this.getServer().getConsoleSender().sendMessage("[Gravity Machine]" + ChatColor.RED + " Data folder could not be created.");
 			}
 		}
 		
@@ -79,7 +77,7 @@ public class GravityMachine extends JavaPlugin {
 			}
 		}else {
 			if(machineFile.length() > 0) {
-				machineMap = this.<String, ArrayList<Machine>>loadHashMapFrom(machineFile);
+				machineMap = this.loadHashMapFrom(machineFile);
 			}
 		}
 		
@@ -107,7 +105,7 @@ public class GravityMachine extends JavaPlugin {
 		result.setItemMeta(im);
 		gravityMachineItem = result;
 		ShapedRecipe gmRecipe = new ShapedRecipe(result)
-				.shape(new String[] { "RBR", "RER", "PGP" })
+				.shape("RBR", "RER", "PGP")
 				.setIngredient('R', Material.BLAZE_ROD)
 				.setIngredient('B', Material.BEACON)
 				.setIngredient('E', Material.ENDER_STONE)
